@@ -1,0 +1,203 @@
+package test.remake.soler.speedtouchremake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tyrantgit.explosionfield.ExplosionField;
+
+public class RoundTest extends GameTest {
+
+    private static final int[] BOARD = {R.id.btn11, R.id.btn12, R.id.btn13, R.id.btn21, R.id.btn22, R.id.btn23,
+            R.id.btn31, R.id.btn32, R.id.btn33, R.id.btn41, R.id.btn42, R.id.btn43};
+
+    private List<ImageView> tagged(String tag) {
+        List<ImageView> buttons = new ArrayList<>();
+        for (int id : BOARD) {
+            ImageView button = activity.findViewById(id);
+            if (tag.equals(button.getTag())) {
+                buttons.add(button);
+            }
+        }
+        return buttons;
+    }
+
+    private int purple() {
+        int count = 0;
+        for (ImageView red : tagged("Red")) {
+            if (shadowOf(red.getDrawable()).getCreatedFromResId() == R.mipmap.ic_purple) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Taps a red button; no time passes. */
+    private ImageView hit() {
+        return (ImageView) click(tagged("Red").get(0).getId());
+    }
+
+    private String text(int id) {
+        return ((TextView) showing(id).findViewById(id)).getText().toString();
+    }
+
+    /** Counts the views added to the group from now on. */
+    private int[] added(ViewGroup group) {
+        final int[] added = {0};
+        group.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return added;
+    }
+
+    @Test
+    public void playPlacesRedsCountsHitsAndExpiresThem() {
+        toStartScreen();
+        click(R.id.btnStart);
+        assertNull(showing(R.id.btnStart));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn11).getVisibility());
+        assertTrue(activity.findViewById(R.id.btn43).isEnabled());
+        assertEquals(1, tagged("Red").size());
+        // The first red of a round never expires.
+        idle(10000);
+        assertEquals(1, tagged("Red").size());
+        assertEquals(0, purple());
+
+        int[] particles = added((ViewGroup) activity.findViewById(android.R.id.content));
+        ImageView tapped = hit();
+        assertEquals(90, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(50, particles[0]);
+        assertEquals("Blue", tapped.getTag());
+        assertEquals("Hits:1", ((TextView) activity.findViewById(R.id.tvHits)).getText().toString());
+        assertEquals(1, tagged("Red").size());
+        assertFalse(tagged("Red").contains(tapped));
+
+        // NORMAL: purple after 780 ms, hidden 390 ms later, which ends the round.
+        idle(779);
+        assertEquals(0, purple());
+        idle(1);
+        assertEquals(1, purple());
+        idle(389);
+        assertNull(showing(R.id.btnStart));
+        idle(1);
+        assertNotNull(showing(R.id.btnStart));
+    }
+
+    @Test
+    public void noVibrationOrParticlesWhileOff() {
+        preferences.edit().putBoolean("Vibrate", false).putBoolean("Animation", false).commit();
+        toStartScreen();
+        click(R.id.btnStart);
+        int[] particles = added((ViewGroup) activity.findViewById(android.R.id.content));
+        hit();
+        assertFalse(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(0, particles[0]);
+    }
+
+    @Test
+    public void tapOnBlueLosesCountsUpAndStoresABetterBest() {
+        preferences.edit().putInt("Best", 1).commit();
+        toStartScreen();
+        click(R.id.btnStart);
+        hit();
+        hit();
+        ExplosionField field = null;
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ExplosionField) {
+                field = (ExplosionField) content.getChildAt(i);
+            }
+        }
+        int[] pieces = added(field);
+        click(tagged("Blue").get(0).getId());
+        assertTrue(pieces[0] > 0);
+        assertEquals(12, tagged("Blue").size());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn22).getVisibility());
+        assertEquals("Hits:0", ((TextView) activity.findViewById(R.id.tvHits)).getText().toString());
+        assertEquals("0", text(R.id.txtScore));
+        idle(1800);
+        assertEquals("2", text(R.id.txtScore));
+        assertEquals("2", text(R.id.txtBest));
+        assertEquals(2, preferences.getInt("Best", 0));
+
+        // A worse round leaves Best as it is.
+        click(R.id.btnStart);
+        click(tagged("Blue").get(0).getId());
+        assertEquals(2, preferences.getInt("Best", 0));
+        assertNotNull(showing(R.id.btnStart));
+    }
+
+    @Test
+    public void eachDifficultyGivesItsDelay() {
+        // VERY HARD first: stored before a new start it is past its speed-up at once, so it places
+        // two reds a hit and its delay stays at the 580 ms floor.
+        String[] levels = {"VERY HARD", "EASY", "NORMAL", "HARD"};
+        int[] delays = {580, 880, 780, 680};
+        preferences.edit().putString("Dificulty", levels[0]).commit();
+        toStartScreen();
+        for (int i = 0; i < levels.length; i++) {
+            preferences.edit().putString("Dificulty", levels[i]).commit();
+            click(R.id.btnStart);
+            hit();
+            hit();
+            assertEquals(i == 0 ? 3 : 1, tagged("Red").size());
+            idle(delays[i] - 1);
+            assertEquals(0, purple());
+            idle(1);
+            assertEquals(tagged("Red").size(), purple());
+            idle(delays[i] / 2);
+            assertNotNull(levels[i], showing(R.id.btnStart));
+        }
+    }
+
+    @Test
+    public void nearTheThresholdTwoRedsAndAtItTenMillisecondsLess() {
+        preferences.edit().putString("Dificulty", "HARD").commit();
+        toStartScreen();
+        click(R.id.btnStart);
+        // HARD: threshold 8, so from hit 4 on each hit places two reds.
+        for (int hits = 1; hits <= 3; hits++) {
+            hit();
+        }
+        assertEquals(1, tagged("Red").size());
+        hit();
+        assertEquals(2, tagged("Red").size());
+        for (int hits = 5; hits <= 8; hits++) {
+            hit();
+        }
+        assertEquals(6, tagged("Red").size());
+        // Hit 8 doubled the threshold to 16, so hit 9 places one red again.
+        hit();
+        assertEquals(6, tagged("Red").size());
+        // The reds placed after the speed-up at hit 8 turn purple at 670 ms, the older ones at 680.
+        idle(669);
+        assertEquals(0, purple());
+        idle(1);
+        assertTrue(purple() >= 1);
+        assertTrue(purple() < 6);
+        idle(10);
+        assertEquals(6, purple());
+    }
+}
