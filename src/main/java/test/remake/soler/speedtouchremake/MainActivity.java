@@ -218,6 +218,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
+     * Plays one of the SOUNDPOOLSND_ effects while sound effects ("Sound") are on
+     */
+    private void playSound(int sound) {
+        if(preferences.getBoolean("Sound", true)){
+            mSoundPool.play(mSoundPoolMap.get(sound), 1, 1, 0, 0, 1);
+        }
+    }
+
+    /**
      * Shows dialog start screen, build main structure of the game
      * is only usable on the final part of the game to be visble the user
      **/
@@ -270,7 +279,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // Acting only on ACTION_UP opens the exit dialog once per press instead of
                         // also on key down.
                         if (event.getAction() == KeyEvent.ACTION_UP){
-                            mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_MESSAGE), 1, 1, 0, 0, 1);
+                            playSound(SOUNDPOOLSND_MESSAGE);
                             mDialogExitGame.show();
                             return true;
                         }
@@ -289,7 +298,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if(timer != null) {
                     timer.cancel();
                 }
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_TOUCH), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_TOUCH);
                 // The board must be visible and enabled before StartGame places the first red.
                 setDisabledButtons(true);
                 StartGame();
@@ -309,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btnSettings.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_SETTINGS), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_SETTINGS);
                 mDialogStartScreen.dismiss();
                 mp.stop();
                 mDialogSettingsScreen.show();
@@ -345,7 +354,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         if (event.getAction() == KeyEvent.ACTION_UP){
-                            mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_BACK), 1, 1, 0, 0, 1);
+                            playSound(SOUNDPOOLSND_BACK);
                             mDialogSettingsScreen.dismiss();
                             mDialogStartScreen.show();
                             if(preferences.getBoolean(MUSIC, false)){
@@ -388,7 +397,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btnEnableDisableAnimation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_SETTINGS), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_SETTINGS);
                 // commit writes synchronously, so the value is stored before the handler returns.
                 preferencesEdit.putBoolean(ANIMATION, isChecked).commit();
             }
@@ -396,7 +405,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btnEnableDisableVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_SETTINGS), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_SETTINGS);
                 preferencesEdit.putBoolean(VIBRATE, isChecked).commit();
             }
         });
@@ -405,11 +414,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The choice is saved right away and plays or stops the current player.
                 if(isChecked){
-                    mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_SETTINGS), 1, 1, 0, 0, 1);
+                    playSound(SOUNDPOOLSND_SETTINGS);
                     preferencesEdit.putBoolean(MUSIC, isChecked).commit();
+                    // The player was stopped on entering settings, so the settings music starts on
+                    // a new one.
+                    mp = MediaPlayer.create(getApplicationContext(), R.raw.game_settings);
+                    mp.setLooping(true);
                     mp.start();
                 }else{
-                    mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_SETTINGS), 1, 1, 0, 0, 1);
+                    playSound(SOUNDPOOLSND_SETTINGS);
                     preferencesEdit.putBoolean(MUSIC, isChecked).commit();
                     mp.stop();
                 }
@@ -420,7 +433,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btnSetBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_SETTINGS), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_SETTINGS);
                 // Cycles l → l1 → l2 → l3 → l. l3 stops the video and hides the view, and l shows
                 // it again. The tag mirrors the stored value.
                 if(preferences.getString("VideoLoop", "l").equals("l")){
@@ -455,7 +468,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btnDificuty.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_SETTINGS), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_SETTINGS);
                 // The button text is the state: EASY → NORMAL → HARD → VERY HARD → EASY. Text not
                 // among these four changes nothing.
                 if(btnDificuty.getText().toString().equals("EASY")){
@@ -485,7 +498,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btnEnableDisableFX.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_SETTINGS), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_SETTINGS);
                 preferencesEdit.putBoolean("Sound", isChecked).commit();
             }
         });
@@ -544,7 +557,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     *to blue with setBlue (ImageView view)
     */
     private void hide(ImageView view) {
-            mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_HIDE), 1, 1, 0, 0, 1);
+            playSound(SOUNDPOOLSND_HIDE);
             switch (view.getId()) {
                 case R.id.btn11:
                     setBlue(btn11);
@@ -611,7 +624,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             play = false;
                             setRed(getSelectedButton(controler));
                         }
-                        mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_TRANSLATION), 1, 1, 0, 0, 1);
+                        playSound(SOUNDPOOLSND_TRANSLATION);
                     }
                 }
             }
@@ -705,7 +718,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * */
     private void Loose() {
         System.gc();
-        mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_LOOSE), 1, 1, 0, 0, 1);
+        playSound(SOUNDPOOLSND_LOOSE);
         setDisabledButtons(false);
         CleanScreen();
         // Kept as text for onFinish, which shows the final score after the count-up.
@@ -824,13 +837,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     nextTouch(0);
                 }
                 tvHits.setText(HITS+hitsCount);
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_EXPLOSION), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_EXPLOSION);
                 break;
             case "Blue":
                 if(preferences.getBoolean(ANIMATION, true)){
                     explosionField.explode(view);
                 }
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_TOUCHERROR), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_TOUCHERROR);
                 // Tapping a blue button ends the round at once.
                 Loose();
                 break;
@@ -899,7 +912,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mbtnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_BACK), 1, 1, 0, 0, 1);
+                playSound(SOUNDPOOLSND_BACK);
                 mDialogExitGame.dismiss();
             }
         });
@@ -922,8 +935,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         LoadSounds();
         if(preferences.getBoolean(MUSIC, false)){
             // The first resume after onCreate does not start the music; ToStartGame starts it once
-            // the splash has ended.
+            // the splash has ended. onPause stopped the player, so the music of the screen showing
+            // starts on a new one.
             if(!mMusicFtime){
+                mp = MediaPlayer.create(this, mDialogSettingsScreen.isShowing() ? R.raw.game_settings
+                        : mDialogStartScreen.isShowing() ? R.raw.game_start : R.raw.game_theme);
+                mp.setLooping(true);
                 mp.start();
             }else{
                 mMusicFtime = false;
@@ -1000,7 +1017,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Uri mStartUp = Uri.parse("android.resource://" + getPackageName() + "/2131558416");
         videoViewStartUP.setVideoURI(mStartUp);
         videoViewStartUP.start();
-        mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_STARTUP), 1, 1, 0, 0, 1);
+        playSound(SOUNDPOOLSND_STARTUP);
         // The splash video runs 1200 ms. pStartUpTWO then shows the logo for 1800 ms, and pStartUp
         // opens the start screen, about 3 s in all.
         new Handler().postDelayed(pStartUpTWO, 1200);
@@ -1030,7 +1047,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             imageViewStartUp.setVisibility(View.VISIBLE);
             videoViewStartUP.stopPlayback();
             videoViewStartUP.setVisibility(View.GONE);
-            mSoundPool.play(mSoundPoolMap.get(SOUNDPOOLSND_STARTUPLOGO), 1, 1, 0, 0, 1);
+            playSound(SOUNDPOOLSND_STARTUPLOGO);
             new Handler().postDelayed(pStartUp, 1800);
         }
     };

@@ -8,13 +8,17 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +32,7 @@ import java.util.List;
 public abstract class GameTest {
 
     SharedPreferences preferences;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     /** Every MediaPlayer the app creates, the current music last. */
     final List<MediaPlayer> players = new ArrayList<>();
@@ -40,7 +45,8 @@ public abstract class GameTest {
     }
 
     MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.pauseMainLooper();
         idle(0);
         return activity;
@@ -82,8 +88,50 @@ public abstract class GameTest {
         return view;
     }
 
+    /** The text of the view with this id in the showing dialog. */
+    String text(int id) {
+        return ((TextView) showing(id).findViewById(id)).getText().toString();
+    }
+
+    /** Presses and releases back on the showing dialog that holds the view with this id. */
+    void back(int id) {
+        Dialog dialog = showing(id);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(0);
+    }
+
     boolean musicPlaying() {
         return players.get(players.size() - 1).isPlaying();
+    }
+
+    private static final int[] BOARD = {R.id.btn11, R.id.btn12, R.id.btn13, R.id.btn21, R.id.btn22, R.id.btn23,
+            R.id.btn31, R.id.btn32, R.id.btn33, R.id.btn41, R.id.btn42, R.id.btn43};
+
+    List<ImageView> tagged(String tag) {
+        List<ImageView> buttons = new ArrayList<>();
+        for (int id : BOARD) {
+            ImageView button = activity.findViewById(id);
+            if (tag.equals(button.getTag())) {
+                buttons.add(button);
+            }
+        }
+        return buttons;
+    }
+
+    int purple() {
+        int count = 0;
+        for (ImageView red : tagged("Red")) {
+            if (shadowOf(red.getDrawable()).getCreatedFromResId() == R.mipmap.ic_purple) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Taps a red button; no time passes. */
+    ImageView hit() {
+        return (ImageView) click(tagged("Red").get(0).getId());
     }
 
     SoundPool soundPool() throws Exception {

@@ -16,45 +16,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import tyrantgit.explosionfield.ExplosionField;
 
 public class RoundTest extends GameTest {
-
-    private static final int[] BOARD = {R.id.btn11, R.id.btn12, R.id.btn13, R.id.btn21, R.id.btn22, R.id.btn23,
-            R.id.btn31, R.id.btn32, R.id.btn33, R.id.btn41, R.id.btn42, R.id.btn43};
-
-    private List<ImageView> tagged(String tag) {
-        List<ImageView> buttons = new ArrayList<>();
-        for (int id : BOARD) {
-            ImageView button = activity.findViewById(id);
-            if (tag.equals(button.getTag())) {
-                buttons.add(button);
-            }
-        }
-        return buttons;
-    }
-
-    private int purple() {
-        int count = 0;
-        for (ImageView red : tagged("Red")) {
-            if (shadowOf(red.getDrawable()).getCreatedFromResId() == R.mipmap.ic_purple) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /** Taps a red button; no time passes. */
-    private ImageView hit() {
-        return (ImageView) click(tagged("Red").get(0).getId());
-    }
-
-    private String text(int id) {
-        return ((TextView) showing(id).findViewById(id)).getText().toString();
-    }
 
     /** Counts the views added to the group from now on. */
     private int[] added(ViewGroup group) {
