@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -31,6 +32,7 @@ public class LaunchTest extends GameTest {
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.fireup));
         controller.start().postCreate(null).resume().visible();
         ShadowLooper.pauseMainLooper();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(90, activity.findViewById(R.id.btn11).getLayoutParams().width);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.btn11).getVisibility());
