@@ -31,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
 
+    static final String VIDEO = "android.resource://test.remake.soler.speedtouchremake/";
     SharedPreferences preferences;
     ActivityController<MainActivity> controller;
     MainActivity activity;

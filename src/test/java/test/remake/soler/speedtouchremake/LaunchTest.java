@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LaunchTest extends GameTest {
 
-    private static final String VIDEO = "android.resource://test.remake.soler.speedtouchremake/";
-
     @Test
     public void launchShowsBoardVideoAndSplashThenStartScreen() throws Exception {
         // The start-up sound plays on the pool of onCreate; onResume builds a new one.

@@ -21,8 +21,6 @@ import java.security.Permission;
 
 public class SettingsTest extends GameTest {
 
-    private static final String VIDEO = "android.resource://test.remake.soler.speedtouchremake/";
-
     private ToggleButton toggle(int id) {
         return (ToggleButton) showing(id).findViewById(id);
     }
