@@ -45,19 +45,17 @@ public abstract class GameTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    MainActivity launch() {
+    void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ShadowLooper.pauseMainLooper();
         idle(0);
-        return activity;
     }
 
     /** Launches and waits out the splash, so the start screen shows. */
-    MainActivity toStartScreen() {
+    void toStartScreen() {
         launch();
         idle(3000);
-        return activity;
     }
 
     /**

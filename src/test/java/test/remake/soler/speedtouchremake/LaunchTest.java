@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +23,7 @@ public class LaunchTest extends GameTest {
     @Test
     public void launchShowsBoardVideoAndSplashThenStartScreen() throws Exception {
         // The start-up sound plays on the pool of onCreate; onResume builds a new one.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.fireup));
         controller.start().postCreate(null).resume().visible();
@@ -68,7 +66,7 @@ public class LaunchTest extends GameTest {
     public void startScreenShowsBestStartImageAndMusicWhileOn() {
         preferences.edit().putInt("Best", 42).putBoolean("MUSIC", true).commit();
         toStartScreen();
-        assertEquals("42", ((TextView) showing(R.id.txtBest).findViewById(R.id.txtBest)).getText().toString());
+        assertEquals("42", text(R.id.txtBest));
         assertNotNull(((ImageView) showing(R.id.btnStart).findViewById(R.id.btnStart)).getDrawable());
         assertNotNull(showing(R.id.btnStart).findViewById(R.id.txtTitle).getAnimation());
         assertTrue(musicPlaying());
