@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.util.SparseArray;
 import android.view.Display;
@@ -183,8 +184,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     */
     private void createSoundPool() {
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        // From API 21 the legacy pool is replaced by one built with game/sonification attributes.
-        // Below that the constructor with 10 streams on STREAM_MUSIC stays.
+        // From API 21 the legacy pool is released and replaced by one built with game/sonification
+        // attributes. Below that the constructor with 10 streams on STREAM_MUSIC stays.
         if (Build.VERSION.SDK_INT >= 21) {
             audioAttributesBuilder = new AudioAttributes.Builder();
             audioAttributesBuilder.setUsage(AudioAttributes.USAGE_GAME);
@@ -192,6 +193,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             audioAttributes = audioAttributesBuilder.build();
             SoundPoolbuilder = new SoundPool.Builder();
             SoundPoolbuilder.setAudioAttributes(audioAttributes);
+            mSoundPool.release();
             mSoundPool = SoundPoolbuilder.build();
         }
     }
@@ -243,6 +245,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // Music is restarted on a new player, since a stopped MediaPlayer cannot be started
             // again without being prepared.
             mp.stop();
+            mp.release();
             mp = MediaPlayer.create(this, R.raw.game_start);
             mp.setLooping(true);
             mp.start();
@@ -305,6 +308,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 mDialogStartScreen.dismiss();
                 if(preferences.getBoolean(MUSIC, false)){
                     mp.stop();
+                    mp.release();
                     mp = MediaPlayer.create(getApplicationContext(), R.raw.game_theme);
                     mp.setLooping(true);
                     mp.start();
@@ -323,6 +327,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 mp.stop();
                 mDialogSettingsScreen.show();
                 if(preferences.getBoolean(MUSIC, false)){
+                    mp.release();
                     mp = MediaPlayer.create(getApplicationContext(), R.raw.game_settings);
                     mp.setLooping(true);
                     mp.start();
@@ -359,6 +364,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             mDialogStartScreen.show();
                             if(preferences.getBoolean(MUSIC, false)){
                                 mp.stop();
+                                mp.release();
                                 mp = MediaPlayer.create(getApplicationContext(), R.raw.game_start);
                                 mp.setLooping(true);
                                 mp.start();
@@ -418,6 +424,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     preferencesEdit.putBoolean(MUSIC, isChecked).commit();
                     // The player was stopped on entering settings, so the settings music starts on
                     // a new one.
+                    mp.release();
                     mp = MediaPlayer.create(getApplicationContext(), R.raw.game_settings);
                     mp.setLooping(true);
                     mp.start();
@@ -519,6 +526,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void setBlue(ImageView view) {
         view.setTag(BLUE);
         view.setImageResource(R.mipmap.ic_blue);
+        // Cancels the timers of this button's last red, so they cannot act on a later red.
+        handler.removeCallbacksAndMessages(view);
     }
 
     /*Set the particular button to red with setRed(ImageView view),
@@ -623,8 +632,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if(!getSelectedButton(controler).getTag().equals(RED)){
                             play = false;
                             setRed(getSelectedButton(controler));
+                            playSound(SOUNDPOOLSND_TRANSLATION);
                         }
-                        playSound(SOUNDPOOLSND_TRANSLATION);
                     }
                 }
             }
@@ -938,6 +947,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // the splash has ended. onPause stopped the player, so the music of the screen showing
             // starts on a new one.
             if(!mMusicFtime){
+                mp.release();
                 mp = MediaPlayer.create(this, mDialogSettingsScreen.isShowing() ? R.raw.game_settings
                         : mDialogStartScreen.isShowing() ? R.raw.game_start : R.raw.game_theme);
                 mp.setLooping(true);
@@ -946,6 +956,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 mMusicFtime = false;
             }
         }
+        // Cleared while music is off too, so only the resume right after onCreate is skipped.
+        mMusicFtime = false;
         bgvideoView.start();
     }
 
@@ -956,7 +968,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
             secondsToLoose = EASY;
             // Base delay and first speed-up threshold per level: EASY 880 ms/24, NORMAL 780/16,
-            // HARD 680/8.
+            // HARD 680/8, VERY HARD 580/0.
             hitsCountToLoose = 24;
         }else if(preferences.getString("Dificulty", "NORMAL").equals("NORMAL")) {
             btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
@@ -968,8 +980,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             hitsCountToLoose = 8;
         }else if( preferences.getString("Dificulty", "NORMAL").equals("VERY HARD")) {
             btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
-            // This branch sets only the delay; hitsCountToLoose keeps the value it already had.
+            // VERY HARD starts at the 580 ms floor with threshold 0, so every hit places two reds.
             secondsToLoose = VERYHARD;
+            hitsCountToLoose = 0;
         }
     }
 
@@ -1098,24 +1111,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             }else{
                                 handler.removeCallbacks(this);
                             }
-                            Looper.loop();
                         }
                     };
                     int Total;
                     // The second wait is the rest of pSeconds after halving, so odd values round
                     // it up. Example 590: purple at 590 ms, hidden 295 ms later.
                     Total = pSeconds-(pSeconds/2);
-                    handler.postDelayed(runnableHide, Total);
+                    handler.postAtTime(runnableHide, imageView, SystemClock.uptimeMillis() + Total);
                     // Only the image turns purple; the tag stays RED, so a tap on a purple button
                     // still counts as a hit.
                     imageView.setImageResource(R.mipmap.ic_purple);
                 }else{
                     handler.removeCallbacks(this);
                 }
-                Looper.loop();
             }
         };
-        handler.postDelayed(runnableLoose, pSeconds);
+        handler.postAtTime(runnableLoose, imageView, SystemClock.uptimeMillis() + pSeconds);
     }
 
     /**

@@ -19,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyLooper;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,7 +33,20 @@ import java.util.List;
 
 /** Starts MainActivity as Android does and drives it through its real views and dialogs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameTest.LoopingMainLooper.class)
 public abstract class GameTest {
+
+    /**
+     * On a device the main looper is already looping, so a second Looper.loop() there never
+     * returns.
+     */
+    @Implements(Looper.class)
+    public static class LoopingMainLooper extends ShadowLegacyLooper {
+        @Implementation
+        protected static void loop() {
+            throw new AssertionError("Looper.loop() on the main thread never returns");
+        }
+    }
 
     static final String VIDEO = "android.resource://test.remake.soler.speedtouchremake/";
     SharedPreferences preferences;

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.Random;
+
 import tyrantgit.explosionfield.ExplosionField;
 
 public class RoundTest extends GameTest {
@@ -70,6 +73,34 @@ public class RoundTest extends GameTest {
     }
 
     @Test
+    public void aRedAgainGetsItsFullDelay() throws Exception {
+        toStartScreen();
+        // Reds land on btn11, btn12, btn13, then btn12 again.
+        int[] draws = {0, 1, 2, 1};
+        Field random = MainActivity.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(activity, new Random() {
+            int next;
+
+            @Override
+            public int nextInt(int bound) {
+                return draws[next++];
+            }
+        });
+        click(R.id.btnStart);
+        click(R.id.btn11);
+        idle(400);
+        click(R.id.btn12);
+        click(R.id.btn13);
+        assertEquals("Red", activity.findViewById(R.id.btn12).getTag());
+        // Its first timer was due at 780 ms; only the new one, at 1180, turns it purple.
+        idle(380);
+        assertEquals(0, purple());
+        idle(400);
+        assertEquals(1, purple());
+    }
+
+    @Test
     public void noVibrationOrParticlesWhileOff() {
         preferences.edit().putBoolean("Vibrate", false).putBoolean("Animation", false).commit();
         toStartScreen();
@@ -115,18 +146,17 @@ public class RoundTest extends GameTest {
 
     @Test
     public void eachDifficultyGivesItsDelay() {
-        // VERY HARD first: stored before a new start it is past its speed-up at once, so it places
-        // two reds a hit and its delay stays at the 580 ms floor.
-        String[] levels = {"VERY HARD", "EASY", "NORMAL", "HARD"};
-        int[] delays = {580, 880, 780, 680};
-        preferences.edit().putString("Dificulty", levels[0]).commit();
+        // VERY HARD, after HARD's threshold 8, has threshold 0: it places two reds a hit and its
+        // delay stays at the 580 ms floor.
+        String[] levels = {"EASY", "NORMAL", "HARD", "VERY HARD"};
+        int[] delays = {880, 780, 680, 580};
         toStartScreen();
         for (int i = 0; i < levels.length; i++) {
             preferences.edit().putString("Dificulty", levels[i]).commit();
             click(R.id.btnStart);
             hit();
             hit();
-            assertEquals(i == 0 ? 3 : 1, tagged("Red").size());
+            assertEquals(i == 3 ? 3 : 1, tagged("Red").size());
             idle(delays[i] - 1);
             assertEquals(0, purple());
             idle(1);

@@ -76,6 +76,10 @@ public class SettingsTest extends GameTest {
         assertFalse(musicPlaying());
         click(R.id.btnEnableDisableMusic);
         assertTrue(musicPlaying());
+        // Music turned on after a launch without it comes back after a pause.
+        controller.pause().resume();
+        idle(0);
+        assertTrue(musicPlaying());
     }
 
     @Test
