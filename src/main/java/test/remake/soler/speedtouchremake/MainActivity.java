@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     break;
             }
             // The round is lost only when no red is left on the board. The start-screen check
-            // stops a timer that fires after a loss from ending the round a second time.
+            // keeps a round that is already lost from ending a second time.
             if(response() && !mDialogStartScreen.isShowing()) {
                 Loose();
             }
@@ -952,11 +952,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         : mDialogStartScreen.isShowing() ? R.raw.game_start : R.raw.game_theme);
                 mp.setLooping(true);
                 mp.start();
-            }else{
-                mMusicFtime = false;
             }
         }
-        // Cleared while music is off too, so only the resume right after onCreate is skipped.
+        // Cleared whether music is on or off, so only the resume right after onCreate is skipped.
         mMusicFtime = false;
         bgvideoView.start();
     }
@@ -1101,7 +1099,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final Runnable runnableLoose = new Runnable() {
             @Override
             public void run() {
-                // A red that was tapped in time is already BLUE by now and is left alone.
+                // A red that was tapped in time is BLUE, and setBlue has cancelled this timer.
                 if(!imageView.getTag().toString().equals(BLUE)){
                     final Runnable runnableHide = new Runnable() {
                         @Override
