@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setVideoBackground();
         setButtons();
         // Keeps the board hidden and disabled until the start button is pressed.
-        setDisabledButtons(false);
+        setBoardEnabled(false);
         toExitGame();
         // Must run before getDificuty, which writes into btnDificuty created here.
         windowSettings();
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void ToStartGame(){
         // nextInt(5) gives 0–4. Cases 1 and 2 use the same image, so start_2 is shown twice as
         // often as the others.
-        alreatoryBtnStart(random.nextInt(5));
+        setStartImage(random.nextInt(5));
         if(preferences.getBoolean(ANIMATION, true)){
             btnSettings.startAnimation(rotate);
             txtTitle.startAnimation(alphaAnimation);
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
                 playSound(SOUNDPOOLSND_TOUCH);
                 // The board must be visible and enabled before StartGame places the first red.
-                setDisabledButtons(true);
+                setBoardEnabled(true);
                 StartGame();
                 mDialogStartScreen.dismiss();
                 if(preferences.getBoolean(MUSIC, false)){
@@ -607,7 +607,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             // The round is lost only when no red is left on the board. The start-screen check
             // keeps a round that is already lost from ending a second time.
-            if(response() && !mDialogStartScreen.isShowing()) {
+            if(allBlue() && !mDialogStartScreen.isShowing()) {
                 Loose();
             }
     }
@@ -624,14 +624,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 while (play){
                     // The draw repeats until it hits a button that is neither IDbtn nor red. At
                     // least one such button must exist, or the loop does not end.
-                    int toRadn = random.nextInt(12);
-                    int controler = setPlay(toRadn);
+                    int index = random.nextInt(12);
+                    int buttonId = buttonIdAt(index);
                     // An IDbtn of 0 excludes no button, which is how StartGame places the first
                     // red.
-                    if(IDbtn != controler){
-                        if(!getSelectedButton(controler).getTag().equals(RED)){
+                    if(IDbtn != buttonId){
+                        if(!getSelectedButton(buttonId).getTag().equals(RED)){
                             play = false;
-                            setRed(getSelectedButton(controler));
+                            setRed(getSelectedButton(buttonId));
                             playSound(SOUNDPOOLSND_TRANSLATION);
                         }
                     }
@@ -691,9 +691,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Maps 0–11 to the twelve buttons row by row. The range must match random.nextInt(12) in
      * nextTouch.
      */
-    private int setPlay(int toRadn) {
+    private int buttonIdAt(int index) {
         int id = 0;
-        switch (toRadn) {
+        switch (index) {
             case 0: id = btn11.getId();
                 break;
             case 1: id = btn12.getId();
@@ -728,7 +728,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void Loose() {
         System.gc();
         playSound(SOUNDPOOLSND_LOOSE);
-        setDisabledButtons(false);
+        setBoardEnabled(false);
         CleanScreen();
         // Kept as text for onFinish, which shows the final score after the count-up.
         score = String.valueOf(hitsCount);
@@ -773,7 +773,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /*Visibility of the buttons and the main ui,
     *takes default parameter boolean, enable/disable
     */
-    private void setDisabledButtons(boolean b) {
+    private void setBoardEnabled(boolean b) {
         btn11.setEnabled(b);
         btn12.setEnabled(b);
         btn13.setEnabled(b);
@@ -989,7 +989,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     * @param i that is the particular case of the imagen selection,
     *  5 posibles cases
     *  */
-    private void alreatoryBtnStart(int i) {
+    private void setStartImage(int i) {
         switch (i){
             case 0:
                 btnStart.setImageResource(R.drawable.start_1);
@@ -1131,7 +1131,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * True only when all twelve board buttons are tagged BLUE, i.e. no red or purple button is
      * left.
      */
-    private boolean response(){
+    private boolean allBlue(){
         return btn11.getTag().toString().equals(BLUE)&&btn12.getTag().toString().equals(BLUE)&&btn13.getTag().toString().equals(BLUE)&&
                 btn21.getTag().toString().equals(BLUE)&&btn22.getTag().toString().equals(BLUE)&&btn23.getTag().toString().equals(BLUE)&&
                 btn31.getTag().toString().equals(BLUE)&&btn32.getTag().toString().equals(BLUE)&&btn33.getTag().toString().equals(BLUE)&&
