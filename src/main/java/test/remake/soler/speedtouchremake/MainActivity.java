@@ -100,9 +100,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private int hitsCount = 0;
     /**
      * pTimeLoose is added to the base delay and only ever goes down in 10 ms steps, back to 0 on a
-     * loss. hitsCountToLoose is the hit count at which the next speed-up happens.
+     * loss. hitsCountToSpeedUp is the hit count at which the next speed-up happens.
      */
-    private int pTimeLoose, secondsToLoose, hitsCountToLoose;
+    private int pTimeLoose, millisToLoose, hitsCountToSpeedUp;
     private VideoView bgvideoView, videoViewStartUP;
     private AudioAttributes.Builder audioAttributesBuilder;
     private AudioAttributes audioAttributes;
@@ -483,22 +483,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
                     // Only the delay changes here; StartGame reads the hit threshold again through
                     // getDificuty.
-                    secondsToLoose = NORMAL;
+                    millisToLoose = NORMAL;
 
                 }else if(btnDificuty.getText().toString().equals("NORMAL")){
                     preferencesEdit.putString("Dificulty", "HARD").commit();
                     btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
-                    secondsToLoose = HARD;
+                    millisToLoose = HARD;
 
                 }else if(btnDificuty.getText().toString().equals("HARD")){
                     preferencesEdit.putString("Dificulty", "VERY HARD").commit();
                     btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
-                    secondsToLoose = VERYHARD;
+                    millisToLoose = VERYHARD;
 
                 }else if(btnDificuty.getText().toString().equals("VERY HARD")){
                     preferencesEdit.putString("Dificulty", "EASY").commit();
                     btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
-                    secondsToLoose = EASY;
+                    millisToLoose = EASY;
                 }
             }
         });
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public void StartGame(){
-        // Re-reads the difficulty so that hitsCountToLoose follows the stored setting as well as
+        // Re-reads the difficulty so that hitsCountToSpeedUp follows the stored setting as well as
         // the delay.
         getDificuty();
         btnSettings.clearAnimation();
@@ -537,22 +537,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
         view.setTag(RED);
         view.setImageResource(R.mipmap.ic_orange);
         // The delay is read before the speed-up below, so the button that reaches the threshold
-        // still uses the old delay. Example on NORMAL: 780 ms until hit 16, then hitsCountToLoose
+        // still uses the old delay. Example on NORMAL: 780 ms until hit 16, then hitsCountToSpeedUp
         // becomes 32 and later reds get 770 ms.
-        final int delay = secondsToLoose+pTimeLoose;
+        final int delay = millisToLoose+pTimeLoose;
         // With no hits yet, the red gets no timer at all, so the first red of a round never
         // expires and only a tap ends it.
         if(hitsCount != 0){
-            if(hitsCount < hitsCountToLoose){
+            if(hitsCount < hitsCountToSpeedUp){
                 pRunnable(view, delay);
             }else{
                 // The delay shrinks by 10 ms per doubling of the threshold until it equals
                 // VERYHARD (580), then stays there. NORMAL takes 20 steps to get there, EASY 30,
                 // HARD 10.
-                if((secondsToLoose+pTimeLoose) != VERYHARD){
+                if((millisToLoose+pTimeLoose) != VERYHARD){
                     // Doubling makes each speed-up need twice as many hits as the one before: 16,
                     // 32, 64, … on NORMAL.
-                    hitsCountToLoose += hitsCountToLoose;
+                    hitsCountToSpeedUp += hitsCountToSpeedUp;
                     pTimeLoose -= 10;
                     pRunnable(view, delay);
                 }else {
@@ -842,7 +842,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 nextTouch(view.getId());
                 // Near the threshold every hit adds a second red, so the board can hold two reds
                 // at once. Example on NORMAL: from hit 12 on.
-                if(hitsCount> hitsCountToLoose - 5){
+                if(hitsCount> hitsCountToSpeedUp - 5){
                     nextTouch(0);
                 }
                 tvHits.setText(HITS+hitsCount);
@@ -964,23 +964,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void getDificuty() {
         if(preferences.getString("Dificulty", "NORMAL").equals("EASY")){
             btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
-            secondsToLoose = EASY;
+            millisToLoose = EASY;
             // Base delay and first speed-up threshold per level: EASY 880 ms/24, NORMAL 780/16,
             // HARD 680/8, VERY HARD 580/0.
-            hitsCountToLoose = 24;
+            hitsCountToSpeedUp = 24;
         }else if(preferences.getString("Dificulty", "NORMAL").equals("NORMAL")) {
             btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
-            secondsToLoose = NORMAL;
-            hitsCountToLoose = 16;
+            millisToLoose = NORMAL;
+            hitsCountToSpeedUp = 16;
         }else if(preferences.getString("Dificulty", "NORMAL").equals("HARD")) {
             btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
-            secondsToLoose = HARD;
-            hitsCountToLoose = 8;
+            millisToLoose = HARD;
+            hitsCountToSpeedUp = 8;
         }else if( preferences.getString("Dificulty", "NORMAL").equals("VERY HARD")) {
             btnDificuty.setText(preferences.getString("Dificulty", "NORMAL"));
             // VERY HARD starts at the 580 ms floor with threshold 0, so every hit places two reds.
-            secondsToLoose = VERYHARD;
-            hitsCountToLoose = 0;
+            millisToLoose = VERYHARD;
+            hitsCountToSpeedUp = 0;
         }
     }
 
@@ -1092,10 +1092,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     }
 
-    /*After pSeconds a red button turns purple, and half that time later
+    /*After pMillis a red button turns purple, and half that time later
     *it is hidden unless it was hit in the meantime
     */
-    private void pRunnable(final ImageView imageView, final int pSeconds){
+    private void pRunnable(final ImageView imageView, final int pMillis){
         final Runnable runnableLoose = new Runnable() {
             @Override
             public void run() {
@@ -1111,11 +1111,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             }
                         }
                     };
-                    int Total;
-                    // The second wait is the rest of pSeconds after halving, so odd values round
+                    // The second wait is the rest of pMillis after halving, so odd values round
                     // it up. Example 590: purple at 590 ms, hidden 295 ms later.
-                    Total = pSeconds-(pSeconds/2);
-                    handler.postAtTime(runnableHide, imageView, SystemClock.uptimeMillis() + Total);
+                    handler.postAtTime(runnableHide, imageView, SystemClock.uptimeMillis() + pMillis-(pMillis/2));
                     // Only the image turns purple; the tag stays RED, so a tap on a purple button
                     // still counts as a hit.
                     imageView.setImageResource(R.mipmap.ic_purple);
@@ -1124,7 +1122,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             }
         };
-        handler.postAtTime(runnableLoose, imageView, SystemClock.uptimeMillis() + pSeconds);
+        handler.postAtTime(runnableLoose, imageView, SystemClock.uptimeMillis() + pMillis);
     }
 
     /**
