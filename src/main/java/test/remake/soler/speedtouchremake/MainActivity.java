@@ -445,15 +445,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // it again. The tag mirrors the stored value.
                 if(preferences.getString("VideoLoop", "l").equals("l")){
                     preferencesEdit.putString("VideoLoop", "l1").commit();
-                    Uri videoAddress2 = Uri.parse("android.resource://" + getPackageName() + "/2131558406");
+                    Uri videoAddress = Uri.parse("android.resource://" + getPackageName() + "/2131558406");
                     bgvideoView.setTag("l1");
-                    bgvideoView.setVideoURI(videoAddress2);
+                    bgvideoView.setVideoURI(videoAddress);
                     bgvideoView.start();
                 }else if(preferences.getString("VideoLoop", "l").equals("l1")){
                     preferencesEdit.putString("VideoLoop", "l2").commit();
-                    Uri videoAddress3 = Uri.parse("android.resource://" + getPackageName() + "/2131558407");
+                    Uri videoAddress = Uri.parse("android.resource://" + getPackageName() + "/2131558407");
                     bgvideoView.setTag("l2");
-                    bgvideoView.setVideoURI(videoAddress3);
+                    bgvideoView.setVideoURI(videoAddress);
                     bgvideoView.start();
 
                 }else if(preferences.getString("VideoLoop", "l").equals("l2")){
@@ -736,18 +736,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // counting.
         final int mScore = hitsCount;
         // A one-element array lets the anonymous timer change the counter.
-        final int pInt[] = {0};
+        final int[] counter = {0};
         // The timer runs 1800 ms with 100 ms ticks, about 18 ticks, so the count-up only goes up
         // to about 17. Higher scores jump to their final value in onFinish.
         timer = new CountDownTimer(1800,
                 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (pInt[0] <= mScore) {
-                    pInt[0]++;
+                if (counter[0] <= mScore) {
+                    counter[0]++;
                     // The counter is raised before it is shown, so subtracting 1 makes the display
                     // start at 0 and stop at mScore.
-                    txtScore.setText(String.valueOf(pInt[0] - 1));
+                    txtScore.setText(String.valueOf(counter[0] - 1));
                 }
             }
             @Override
@@ -872,14 +872,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             bgvideoView.setVideoURI(videoAddress);
             bgvideoView.start();
         }else if(preferences.getString("VideoLoop", "l").equals("l1")){
-            Uri videoAddress2 = Uri.parse("android.resource://" + getPackageName() + "/2131558406");
+            Uri videoAddress = Uri.parse("android.resource://" + getPackageName() + "/2131558406");
             bgvideoView.setTag("l1");
-            bgvideoView.setVideoURI(videoAddress2);
+            bgvideoView.setVideoURI(videoAddress);
             bgvideoView.start();
         }else if(preferences.getString("VideoLoop", "l").equals("l2")){
-            Uri videoAddress2 = Uri.parse("android.resource://" + getPackageName() + "/2131558407");
+            Uri videoAddress = Uri.parse("android.resource://" + getPackageName() + "/2131558407");
             bgvideoView.setTag("l2");
-            bgvideoView.setVideoURI(videoAddress2);
+            bgvideoView.setVideoURI(videoAddress);
             bgvideoView.start();
         }
         bgvideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1029,9 +1029,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         videoViewStartUP.setVideoURI(mStartUp);
         videoViewStartUP.start();
         playSound(SOUNDPOOLSND_STARTUP);
-        // The splash video runs 1200 ms. pStartUpTWO then shows the logo for 1800 ms, and pStartUp
+        // The splash video runs 1200 ms. pShowLogo then shows the logo for 1800 ms, and pEndStartUp
         // opens the start screen, about 3 s in all.
-        new Handler().postDelayed(pStartUpTWO, 1200);
+        new Handler().postDelayed(pShowLogo, 1200);
         mDialogStartUp = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         mDialogStartUp.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialogStartUp.setCancelable(false);
@@ -1040,7 +1040,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mDialogStartUp.show();
     }
 
-    private Runnable pStartUp = new Runnable() {
+    private Runnable pEndStartUp = new Runnable() {
         @Override
         public void run() {
         shimmerLayout.stopShimmerAnimation();
@@ -1050,7 +1050,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     };
 
-    private Runnable pStartUpTWO = new Runnable() {
+    private Runnable pShowLogo = new Runnable() {
         @Override
         public void run() {
             // Swaps the splash video for the logo image and starts the shimmer over it.
@@ -1059,7 +1059,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             videoViewStartUP.stopPlayback();
             videoViewStartUP.setVisibility(View.GONE);
             playSound(SOUNDPOOLSND_STARTUPLOGO);
-            new Handler().postDelayed(pStartUp, 1800);
+            new Handler().postDelayed(pEndStartUp, 1800);
         }
     };
 
