@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Display mDisplay = getWindowManager().getDefaultDisplay();
         Point point = new Point();
         mDisplay.getSize(point);
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Not cancelable, so back reaches the key listener instead of just closing the dialog.
         mDialogStartScreen.setCancelable(false);
         mDialogStartScreen.setContentView(mView);
-        mDialogStartScreen.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mDialogStartScreen.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialogStartScreen.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mDialogSettingsScreen.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialogSettingsScreen.setCancelable(false);
         mDialogSettingsScreen.setContentView(myView);
-        mDialogSettingsScreen.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mDialogSettingsScreen.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialogSettingsScreen.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -930,7 +930,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mDialogExitGame.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialogExitGame.setCancelable(false);
         mDialogExitGame.setContentView(mView);
-        mDialogExitGame.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mDialogExitGame.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     }
 
@@ -1036,7 +1036,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mDialogStartUp.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialogStartUp.setCancelable(false);
         mDialogStartUp.setContentView(mView);
-        mDialogStartUp.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mDialogStartUp.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialogStartUp.show();
     }
 
