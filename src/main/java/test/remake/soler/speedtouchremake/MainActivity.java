@@ -143,19 +143,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
         alphaAnimation.setFillAfter(true);
         alphaAnimation.setRepeatCount(AlphaAnimation.INFINITE);
         explosionField = ExplosionField.attach2Window(this);
-        btn11 = (ImageView) findViewById(R.id.btn11);
-        btn12 = (ImageView) findViewById(R.id.btn12);
-        btn13 = (ImageView) findViewById(R.id.btn13);
-        btn21 = (ImageView) findViewById(R.id.btn21);
-        btn22 = (ImageView) findViewById(R.id.btn22);
-        btn23 = (ImageView) findViewById(R.id.btn23);
-        btn31 = (ImageView) findViewById(R.id.btn31);
-        btn32 = (ImageView) findViewById(R.id.btn32);
-        btn33 = (ImageView) findViewById(R.id.btn33);
-        btn41 = (ImageView) findViewById(R.id.btn41);
-        btn42 = (ImageView) findViewById(R.id.btn42);
-        btn43 = (ImageView) findViewById(R.id.btn43);
-        tvHits = (TextView) findViewById(R.id.tvHits);
+        btn11 = findViewById(R.id.btn11);
+        btn12 = findViewById(R.id.btn12);
+        btn13 = findViewById(R.id.btn13);
+        btn21 = findViewById(R.id.btn21);
+        btn22 = findViewById(R.id.btn22);
+        btn23 = findViewById(R.id.btn23);
+        btn31 = findViewById(R.id.btn31);
+        btn32 = findViewById(R.id.btn32);
+        btn33 = findViewById(R.id.btn33);
+        btn41 = findViewById(R.id.btn41);
+        btn42 = findViewById(R.id.btn42);
+        btn43 = findViewById(R.id.btn43);
+        tvHits = findViewById(R.id.tvHits);
         handler = new Handler(Looper.getMainLooper());
         vibrate = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         random = new Random();
@@ -258,11 +258,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
       * */
     private void WindowStartScreen() {
         View mView = getLayoutInflater().inflate(R.layout.activity_to_start_game, null);
-        btnStart = (ImageView) mView.findViewById(R.id.btnStart);
-        btnSettings = (ImageView) mView.findViewById(R.id.btnsettings);
-        txtBest = (TextView) mView.findViewById(R.id.txtBest);
-        txtScore = (TextView) mView.findViewById(R.id.txtScore);
-        txtTitle = (TextView) mView.findViewById(R.id.txtTitle);
+        btnStart = mView.findViewById(R.id.btnStart);
+        btnSettings = mView.findViewById(R.id.btnsettings);
+        txtBest = mView.findViewById(R.id.txtBest);
+        txtScore = mView.findViewById(R.id.txtScore);
+        txtTitle = mView.findViewById(R.id.txtTitle);
         if(preferences.getBoolean(ANIMATION, true)){
             txtTitle.setAnimation(alphaAnimation);
         }
@@ -341,12 +341,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * */
     private void windowSettings(){
         View myView = getLayoutInflater().inflate(R.layout.settings, null);
-        btnEnableDisableFX = (ToggleButton) myView.findViewById(R.id.btnEnableDisableFX);
-        btnEnableDisableMusic = (ToggleButton) myView.findViewById(R.id.btnEnableDisableMusic);
-        btnEnableDisableVibrate = (ToggleButton) myView.findViewById(R.id.btnEnableDisableVibrate);
-        btnEnableDisableAnimation = (ToggleButton) myView.findViewById(R.id.btnEnableDisableAnimation);
-        btnDificuty  = (Button) myView.findViewById(R.id.btnDificuty);
-        btnSetBackground  = (Button) myView.findViewById(R.id.SetBackground);
+        btnEnableDisableFX = myView.findViewById(R.id.btnEnableDisableFX);
+        btnEnableDisableMusic = myView.findViewById(R.id.btnEnableDisableMusic);
+        btnEnableDisableVibrate = myView.findViewById(R.id.btnEnableDisableVibrate);
+        btnEnableDisableAnimation = myView.findViewById(R.id.btnEnableDisableAnimation);
+        btnDificuty  = myView.findViewById(R.id.btnDificuty);
+        btnSetBackground  = myView.findViewById(R.id.SetBackground);
         myView.setSystemUiVisibility(View.INVISIBLE);
         mDialogSettingsScreen = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         mDialogSettingsScreen.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -864,7 +864,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /* Sets the background video chosen in the preferences
      *  */
     private void setVideoBackground(){
-        bgvideoView = (VideoView)findViewById(R.id.bgvideoView);
+        bgvideoView = findViewById(R.id.bgvideoView);
         // Only l, l1 and l2 set a video here. Under l3 the view gets no video at startup.
         if(preferences.getString("VideoLoop", "l").equals("l")){
             Uri videoAddress = Uri.parse("android.resource://" + getPackageName() + "/2131558405");
@@ -909,8 +909,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     * */
     private void toExitGame(){
         View mView = getLayoutInflater().inflate(R.layout.exit_game, null);
-        Button mbtnYes = (Button) mView.findViewById(R.id.btnYes);
-        Button mbtnNo = (Button) mView.findViewById(R.id.btnNo);
+        Button mbtnYes = mView.findViewById(R.id.btnYes);
+        Button mbtnNo = mView.findViewById(R.id.btnNo);
         mbtnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1022,9 +1022,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     //Shows the startup splash dialog
     private void StartUp() {
         View mView = getLayoutInflater().inflate(R.layout.startup, null);
-        imageViewStartUp = (ImageView) mView.findViewById(R.id.imageViewStartUp);
-        videoViewStartUP = (VideoView) mView.findViewById(R.id.videoViewStartUP);
-        shimmerLayout = (ShimmerLayout) mView.findViewById(R.id.shimmerL);
+        imageViewStartUp = mView.findViewById(R.id.imageViewStartUp);
+        videoViewStartUP = mView.findViewById(R.id.videoViewStartUP);
+        shimmerLayout = mView.findViewById(R.id.shimmerL);
         Uri mStartUp = Uri.parse("android.resource://" + getPackageName() + "/2131558416");
         videoViewStartUP.setVideoURI(mStartUp);
         videoViewStartUP.start();
