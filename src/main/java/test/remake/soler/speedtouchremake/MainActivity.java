@@ -605,9 +605,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     setBlue(btn43);
                     break;
             }
-            // The round is lost only when no red is left on the board. The start-screen check
-            // keeps a round that is already lost from ending a second time.
-            if(allBlue() && !mDialogStartScreen.isShowing()) {
+            // The round is lost only when no red is left on the board.
+            if(allBlue()) {
                 Loose();
             }
     }
@@ -1099,27 +1098,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final Runnable runnableLoose = new Runnable() {
             @Override
             public void run() {
-                // A red that was tapped in time is BLUE, and setBlue has cancelled this timer.
-                if(!imageView.getTag().toString().equals(BLUE)){
-                    final Runnable runnableHide = new Runnable() {
-                        @Override
-                        public void run() {
-                            if(!imageView.getTag().toString().equals(BLUE)){
-                                hide(imageView);
-                            }else{
-                                handler.removeCallbacks(this);
-                            }
-                        }
-                    };
-                    // The second wait is the rest of pMillis after halving, so odd values round
-                    // it up. Example 590: purple at 590 ms, hidden 295 ms later.
-                    handler.postAtTime(runnableHide, imageView, SystemClock.uptimeMillis() + pMillis-(pMillis/2));
-                    // Only the image turns purple; the tag stays RED, so a tap on a purple button
-                    // still counts as a hit.
-                    imageView.setImageResource(R.mipmap.ic_purple);
-                }else{
-                    handler.removeCallbacks(this);
-                }
+                // Only a red still gets here: setBlue cancels both timers of its button.
+                final Runnable runnableHide = new Runnable() {
+                    @Override
+                    public void run() {
+                        hide(imageView);
+                    }
+                };
+                // The second wait is the rest of pMillis after halving, so odd values round
+                // it up. Example 590: purple at 590 ms, hidden 295 ms later.
+                handler.postAtTime(runnableHide, imageView, SystemClock.uptimeMillis() + pMillis-(pMillis/2));
+                // Only the image turns purple; the tag stays RED, so a tap on a purple button
+                // still counts as a hit.
+                imageView.setImageResource(R.mipmap.ic_purple);
             }
         };
         handler.postAtTime(runnableLoose, imageView, SystemClock.uptimeMillis() + pMillis);
