@@ -183,9 +183,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     *Main function to initialize a object with Build for Android version above SDK 21
     */
     private void createSoundPool() {
-        mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        // From API 21 the legacy pool is released and replaced by one built with game/sonification
-        // attributes. Below that the constructor with 10 streams on STREAM_MUSIC stays.
+        // From API 21 the pool is built with game/sonification attributes. Below that the
+        // constructor with 10 streams on STREAM_MUSIC is used.
         if (Build.VERSION.SDK_INT >= 21) {
             audioAttributesBuilder = new AudioAttributes.Builder();
             audioAttributesBuilder.setUsage(AudioAttributes.USAGE_GAME);
@@ -193,8 +192,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             audioAttributes = audioAttributesBuilder.build();
             SoundPoolbuilder = new SoundPool.Builder();
             SoundPoolbuilder.setAudioAttributes(audioAttributes);
-            mSoundPool.release();
             mSoundPool = SoundPoolbuilder.build();
+        } else {
+            mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         }
     }
 
