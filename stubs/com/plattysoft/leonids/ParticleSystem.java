@@ -35,7 +35,7 @@ public class ParticleSystem {
     }
 
     public void oneShot(View emitter, int numParticles) {
-        final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup parent = activity.findViewById(android.R.id.content);
         int[] parentAt = new int[2], emitterAt = new int[2];
         parent.getLocationInWindow(parentAt);
         emitter.getLocationInWindow(emitterAt);
